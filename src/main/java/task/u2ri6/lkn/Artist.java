@@ -72,7 +72,7 @@ public class Artist extends ListActivity implements QueryTask.Listener, Thumbnai
 
 
 		// get request url
-		mAdapter.mReqURL = WoraraHelper.getSearchURL("U2");
+		mAdapter.mReqURL = getIntent().getStringExtra(P_REQURL);
 		// mTask stays non-null until QT_OnFinished, which keeps both paging buttons inert while
 		// the first page loads.
 		mTask = new QueryTask(this);
@@ -80,7 +80,7 @@ public class Artist extends ListActivity implements QueryTask.Listener, Thumbnai
 		mTask.execute(mAdapter.mReqURL);
 
 		// load view title
-		((TextView) findViewById(R.id.ViewTitle)).setText("U2 Ringtones");
+		((TextView) findViewById(R.id.ViewTitle)).setText(getIntent().getStringExtra(P_VIEWTITLE));
 
 		// back btn
 		Button homeBtn = (Button) findViewById(R.id.BackBtn);

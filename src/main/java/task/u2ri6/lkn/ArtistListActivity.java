@@ -123,7 +123,7 @@ public class ArtistListActivity extends ListActivity{
     protected void onListItemClick(ListView l, View v, int position, long id){
 		//get keyword
 		String kw = ((ArtistInfo)mAdapter.getItem(position)).mArtistName;
-    	RingtoneListActivity.startActivity(this, "Search Results", WoraraHelper.getSearchURL(kw.trim()));
+    	Artist.startActivity(this, "Search Results", WoraraHelper.getSearchURL(kw.trim()));
     }
 	
 	private static String getLastFMTopArtistURL(){

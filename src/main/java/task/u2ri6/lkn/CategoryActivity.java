@@ -84,7 +84,7 @@ public class CategoryActivity extends ListActivity implements
   protected void onListItemClick(ListView l, View v, int position, long id) {
     String categoryName = this.mAdapter.getItem(position);
     String reqURL = WoraraHelper.getCategoryURL(categoryName);
-    RingtoneListActivity.startActivity(this, categoryName, reqURL);
+    Artist.startActivity(this, categoryName, reqURL);
   }
 
   @Override

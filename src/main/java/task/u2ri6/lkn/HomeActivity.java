@@ -46,7 +46,7 @@ public class HomeActivity extends ListActivity {
           im.hideSoftInputFromWindow(HomeActivity.this.mKeywords.getWindowToken(),
             InputMethodManager.HIDE_NOT_ALWAYS);
           String reqURL = WoraraHelper.getSearchURL(kw);
-          RingtoneListActivity.startActivity(HomeActivity.this, "Search Results",
+          Artist.startActivity(HomeActivity.this, "Search Results",
             reqURL);
         }
       }
@@ -65,10 +65,10 @@ public class HomeActivity extends ListActivity {
         this.startActivity(new Intent(this, HotMusicActivity.class));
       } else if (position == 2) { // weekly top downloads
         String reqURL = WoraraHelper.getPage(WoraraHelper.getWeeklyTopDownload(), 0);
-        RingtoneListActivity.startActivity(this, "Weekly Top Downloads", reqURL);
+        Artist.startActivity(this, "Weekly Top Downloads", reqURL);
       } else if (position == 3) { // latest added
         String reqURL = WoraraHelper.getPage(WoraraHelper.getLatestAdded(), 0);
-        RingtoneListActivity.startActivity(this, "Latest Added", reqURL);
+        Artist.startActivity(this, "Latest Added", reqURL);
       }
     } else if (position < mAdapter.mCategoryList.length + 2
         + mAdapter.mFeatureList.length) { // category list
@@ -77,7 +77,7 @@ public class HomeActivity extends ListActivity {
       int pos = position - (mAdapter.mFeatureList.length + 2);
       String categoryName = mAdapter.mCategoryList[pos];
       String reqURL = WoraraHelper.getCategoryURL(categoryName);
-      RingtoneListActivity.startActivity(this, categoryName, reqURL);
+      Artist.startActivity(this, categoryName, reqURL);
     } else if (position == mAdapter.mCategoryList.length + 2
         + mAdapter.mFeatureList.length) { // view all
       Intent intent = new Intent(this, CategoryActivity.class);
@@ -180,7 +180,7 @@ public class HomeActivity extends ListActivity {
           vh.mTVText.setText(mCategoryList[position - 1 - 1 - mFeatureList.length]);
         } else { // my ringtone
           vh.mTVText.setText(
-            mMyList[position - 1 - 1 - 1 - mFeatureList.length - mCategoryList.length]);
+            mMyList[position - 1 - 1 - 1 - 1 - mFeatureList.length - mCategoryList.length]);
         }
       }
       return view;
@@ -196,7 +196,7 @@ public class HomeActivity extends ListActivity {
     public boolean isEnabled(int position) {
       return !(position == 0 || // featured separator
           position == (mFeatureList.length + 1) || // category separator
-      position == (1 + mFeatureList.length + 1 + mCategoryList.length + 2));
+      position == (1 + mFeatureList.length + 1 + mCategoryList.length + 1));
       // my ringtone separator
     }
 

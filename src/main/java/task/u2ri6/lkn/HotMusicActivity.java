@@ -81,7 +81,7 @@ public class HotMusicActivity extends ListActivity implements
     // getItem returns null for a position outside the list.
     if (hm != null) {
       String reqURL = WoraraHelper.getSearchURL(hm.mSong);
-      RingtoneListActivity.startActivity(this, hm.mSong, reqURL);
+      Artist.startActivity(this, hm.mSong, reqURL);
     }
   }
 

@@ -1,7 +1,6 @@
 package task.u2ri6.lkn;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -24,6 +23,8 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringEscapeUtils;
 import org.json.JSONArray;
+
+import task.u2ri6.lkn.task.WoraraHelper;
 
 /**
  * Shows a numbered list of names fetched from Last.fm. The "type" extra picks the feed, and "name"
@@ -60,22 +61,16 @@ public class LastfmChart extends Activity {
     mTypesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         try {
-          // Without a "finish" extra this screen is finished on any tap. The artist screen still
+          // Without a "finish" extra this screen is finished on any tap. The ringtone list still
           // starts afterwards.
           if (shouldClose == null)
             LastfmChart.this.finish();
-          if (hottype.equals("toptrack")) {
-            Intent intent = new Intent();
+          if (hottype.equals("toptrack") || hottype.equals("topartist")
+              || hottype.equals("tagartist")) {
             // The mNames index matches the list position because onPostExecute adds one row per
             // name, in order.
-            intent.putExtra("query", mNames.get(position));
-            intent.putExtra("search", true);
-          } else if (hottype.equals("topartist") || hottype.equals("tagartist")) {
-            Intent intent = new Intent();
-            Log.e("OnlineMusic ", "putExtra name : " + mNames.get(position));
-            intent.putExtra("name", mNames.get(position));
-            intent.setClass(LastfmChart.this, Artist.class);
-            LastfmChart.this.startActivity(intent);
+            String name = mNames.get(position);
+            Artist.startActivity(LastfmChart.this, name, WoraraHelper.getSearchURL(name));
           }
         } catch (Exception e) {
           e.printStackTrace();

@@ -11,6 +11,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -102,6 +103,31 @@ public class NetUtils {
 			closeStream(out);
 		}
 		return retval;
+	}
+	/**
+	 * Saves the bytes at url to filePath. Returns false, leaving no file behind, when the download
+	 * fails.
+	 */
+	public static boolean saveURL2File(String url, String filePath){
+		boolean saved = false;
+		InputStream in = null;
+		OutputStream out = null;
+		try{
+			in = new BufferedInputStream(new URL(url).openStream(),IO_BUFFER_SIZE);
+			out = new BufferedOutputStream(new FileOutputStream(filePath),IO_BUFFER_SIZE);
+			copy(in,out);
+			out.flush();
+			saved = true;
+		}catch(IOException e){
+			Log.e(TAG, "Could not download: " + url);
+		}finally{
+			closeStream(in);
+			closeStream(out);
+		}
+		if(!saved){
+			new File(filePath).delete();
+		}
+		return saved;
 	}
 	/**
 	 * Accepts null, and ignores close failures so the finally blocks always reach the second
