@@ -93,4 +93,12 @@ public class ArtistTest {
     shadow.clickMenuItem(R.id.menu_home);
     assertEquals(HomeActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
   }
+
+  @Test
+  public void pagingAListUrlReplacesThePageItCarries() {
+    String weekly = WoraraHelper.getWeeklyTopDownload();
+    assertEquals(WoraraHelper.getPage(weekly, 1), WoraraHelper.getPage(WoraraHelper.getPage(weekly, 0), 1));
+    String search = WoraraHelper.getSearchURL("love");
+    assertEquals(search + "&page=2", WoraraHelper.getPage(WoraraHelper.getPage(search, 1), 2));
+  }
 }

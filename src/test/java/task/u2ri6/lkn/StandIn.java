@@ -21,7 +21,11 @@ final class StandIn {
       Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
           "stubs/StandInServer.java", "0").redirectErrorStream(true).start();
       Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-      String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+      BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+      String line;
+      do {
+        line = out.readLine();
+      } while (line != null && !line.startsWith("StandInServer listening on "));
       port = line.substring(line.lastIndexOf(' ') + 1);
       System.setProperty("standin.port", port);
     }
