@@ -81,7 +81,7 @@ public class ArtistListActivity extends ListActivity{
 
     	// restore resources
     	mAdapter = (ArtistListAdapter)getLastNonConfigurationInstance();
-    	// A retained adapter already holds its rows, so only a fresh one starts a download. A
+    	// A retained adapter already holds all its rows, so only a fresh one starts a download. A
     	// reused adapter gets the new activity so getView inflates with a live context.
     	if(mAdapter == null){
     		// init resources
@@ -106,7 +106,8 @@ public class ArtistListActivity extends ListActivity{
     
 	@Override
     public Object onRetainNonConfigurationInstance(){
-    	return mAdapter;
+    	// A list still downloading is not handed on, so the new instance downloads it again.
+    	return (mTask == null || mTask.getStatus() == AsyncTask.Status.FINISHED) ? mAdapter : null;
     }
     
 	@Override
@@ -339,8 +340,15 @@ public class ArtistListActivity extends ListActivity{
 					bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 
 					os = new FileOutputStream(f);
-					out.writeTo(os);
-					os.close();
+					try{
+						out.writeTo(os);
+					}catch(IOException e){
+						// A partly written file would pass as the cached thumbnail.
+						f.delete();
+						throw e;
+					}finally{
+						os.close();
+					}
 
 					out.close();
 				}

@@ -35,8 +35,8 @@ public class CategoryActivity extends ListActivity implements
     AdsView.createAdWhirl(this);
     this.mLoadingProgBar = this.findViewById(R.id.LoadingProg);
     this.mLoadingProgBar.setVisibility(View.GONE);
-    // After a configuration change the previous instance hands back its adapter, so categories
-    // already loaded are kept and no new fetch starts.
+    // After a configuration change the previous instance hands back its adapter once loading has
+    // finished, so categories already loaded are kept and no new fetch starts.
     this.mAdapter = (MyAdapter) this.getLastNonConfigurationInstance();
     if (this.mAdapter == null) {
       this.mAdapter = new MyAdapter(this);
@@ -60,11 +60,11 @@ public class CategoryActivity extends ListActivity implements
 
   /**
    * Runs before onDestroy on a configuration change, so the adapter is captured before onDestroy
-   * clears the field.
+   * clears the field. A list still loading is not handed on, so the new instance fetches it again.
    */
   @Override
   public Object onRetainNonConfigurationInstance() {
-    return this.mAdapter;
+    return this.mTask == null ? this.mAdapter : null;
   }
 
   @Override

@@ -36,8 +36,8 @@ public class HotMusicActivity extends ListActivity implements
     AdsView.createAdWhirl(this);
     this.mLoadingProgBar = this.findViewById(R.id.LoadingProg);
     this.mLoadingProgBar.setVisibility(View.GONE);
-    // A retained adapter keeps the rows already received across a configuration change, and no new
-    // task starts.
+    // A retained adapter keeps the rows of a finished load across a configuration change, and no
+    // new task starts.
     this.mAdapter = (MyAdapter) this.getLastNonConfigurationInstance();
     if (this.mAdapter == null) {
       this.mAdapter = new MyAdapter(this);
@@ -60,7 +60,8 @@ public class HotMusicActivity extends ListActivity implements
 
   @Override
   public Object onRetainNonConfigurationInstance() {
-    return this.mAdapter;
+    // A list still loading is not handed on, so the new instance loads it again.
+    return this.mTask == null ? this.mAdapter : null;
   }
 
   @Override

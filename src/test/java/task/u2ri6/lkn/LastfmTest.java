@@ -55,7 +55,7 @@ public class LastfmTest {
   private ActivityController<ArtistListActivity> artistList(int rows) throws Exception {
     ActivityController<ArtistListActivity> controller =
         Robolectric.buildActivity(ArtistListActivity.class, shadowOf(home).getNextStartedActivity());
-    final ListView list = controller.setup().get().getListView();
+    final ListView list = StandIn.rotatedWhileLoading(controller).getListView();
     StandIn.waitUntil(() -> list.getAdapter().getCount() == rows);
     return controller;
   }

@@ -45,7 +45,7 @@ public class ListsTest {
 
   private static <T extends ListActivity> T loaded(ActivityController<T> controller)
       throws Exception {
-    final T screen = controller.setup().get();
+    final T screen = StandIn.rotatedWhileLoading(controller);
     StandIn.waitUntil(() -> screen.findViewById(R.id.LoadingProg).getVisibility() == View.GONE
         && screen.getListView().getAdapter().getCount() > 0);
     return screen;

@@ -3,11 +3,18 @@ package task.u2ri6.lkn;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Test helper: starts stubs/StandInServer once for the JVM and points the JVM's proxy at it. */
 final class StandIn {
@@ -36,6 +43,16 @@ final class StandIn {
   static void useProxyPort(String proxyPort) {
     System.setProperty("http.proxyHost", "127.0.0.1");
     System.setProperty("http.proxyPort", proxyPort);
+  }
+
+  /** Opens the screen and rotates it before its first task has run; then the tasks run. */
+  static <T extends Activity> T rotatedWhileLoading(ActivityController<T> controller) {
+    List<Runnable> held = new ArrayList<Runnable>();
+    ShadowPausedAsyncTask.overrideExecutor(held::add);
+    controller.setup().recreate();
+    ShadowPausedAsyncTask.reset();
+    held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+    return controller.get();
   }
 
   /** Runs the main looper until the background work that the screen waits for has shown. */

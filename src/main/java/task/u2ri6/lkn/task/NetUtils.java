@@ -158,14 +158,16 @@ public class NetUtils {
 	public static String loadFileAsString(String filePath){
 		byte[] buffer = new byte[(int) new File(filePath).length()];
 		String f = null;
+		FileInputStream f_in = null;
 		try {
-			FileInputStream f_in = new FileInputStream(filePath);
+			f_in = new FileInputStream(filePath);
 			f_in.read(buffer);
-			f_in.close();
 		} catch (FileNotFoundException e) {
 			return f;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeStream(f_in);
 		}
 
 		f = new String(buffer);
@@ -177,14 +179,17 @@ public class NetUtils {
 	 */
 	public static void saveString2File(String filePath,String dat){
 		File f = new File(filePath);
+		FileWriter fw = null;
 		try{
 			if(f.exists() && f.isFile()){
 				f.delete();
 			}
 			f.createNewFile();
-			FileWriter fw = new FileWriter(f);
+			fw = new FileWriter(f);
 			fw.write(dat);
-			fw.close();
-		}catch(Exception e){}
+		}catch(Exception e){
+		}finally{
+			closeStream(fw);
+		}
 	}
 }
