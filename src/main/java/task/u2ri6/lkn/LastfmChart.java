@@ -37,7 +37,7 @@ public class LastfmChart extends Activity {
   JSONArray mFeedentries;
   ArrayList<String> mStrings = new ArrayList<String>();
   ArrayList<String> mNames = new ArrayList<String>();
-  int mFeetType = 0;
+  int mFeedType = 0;
   final static String LASTFM_KEY = "YOUR_LASTFM_API_KEY";
   final static int FEED_TOPTRACK = 1;
 
@@ -93,7 +93,7 @@ public class LastfmChart extends Activity {
       }
     } else if (hottype.equals("toptrack")) {
       // Switches the parser to take one name per track entry.
-      mFeetType = FEED_TOPTRACK;
+      mFeedType = FEED_TOPTRACK;
       requestUrl = "http://ws.audioscrobbler.com/2.0/?method=geo.gettoptracks&country=united+states&api_key=";
     } else if (hottype.equals("tagartist")) {
       // The name here is a tag. It goes into the title and is URL-encoded into the request.
@@ -139,7 +139,7 @@ public class LastfmChart extends Activity {
     }
 
     private boolean searchFromNetwork(String rurl) {
-      boolean z = false;
+      boolean fetched = false;
       try {
         // the request URL carries the API key, so mask it before logging
         Log.e("OnlineMusic", "searchFromNetwork mRequestUrl: "
@@ -169,7 +169,7 @@ public class LastfmChart extends Activity {
         // For top tracks, each match starts at a <track rank= and takes the first <name> after it,
         // so later <name> tags in that track are skipped. Otherwise every <name> is collected in
         // document order.
-        if (mFeetType == FEED_TOPTRACK)
+        if (mFeedType == FEED_TOPTRACK)
           p = Pattern.compile("<track rank=[\\s\\S]*?<name>([\\s\\S]*?)</name>");
         else
           p = Pattern.compile("<name>([\\s\\S]*?)</name>");
@@ -181,11 +181,11 @@ public class LastfmChart extends Activity {
         }
         // Reached only if the whole read completed. A response yielding no names still counts as
         // success.
-        z = true;
+        fetched = true;
       } catch (IOException ioe) {
         ioe.printStackTrace();
       }
-      return z;
+      return fetched;
     }
   }
 
