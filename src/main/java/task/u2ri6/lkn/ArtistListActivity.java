@@ -226,8 +226,7 @@ public class ArtistListActivity extends ListActivity{
 				name = artist;
 			}
 
-			final String path = "/sdcard/CarrieUnderwoodRingtones/atb/" + name + ".png";
-			return path;
+			return "/sdcard/CarrieUnderwoodRingtones/atb/" + name + ".png";
 		}
 		
 		private static String getTagFilePath(String tagName){
@@ -238,8 +237,7 @@ public class ArtistListActivity extends ListActivity{
 			} catch (Exception e) {
 				name = tagName;
 			}
-			final String path = "/sdcard/CarrieUnderwoodRingtones/atag/" + name + ".dat";
-			return path;
+			return "/sdcard/CarrieUnderwoodRingtones/atag/" + name + ".dat";
 		}
 		
 		/**
